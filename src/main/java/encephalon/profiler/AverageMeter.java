@@ -1,0 +1,4 @@
+package main.java.encephalon.profiler;
+
+public class AverageMeter {
+}
