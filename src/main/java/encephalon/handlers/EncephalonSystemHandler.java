@@ -52,11 +52,13 @@ public class EncephalonSystemHandler extends DefaultHandler {
 	@GET
 	@HandlerInfo(schema="/debug/locale")
 	public void getSetLocale(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response ) throws Exception {
+		HtmlWriter writer = new HtmlWriter(2, es);
 		Iterator<String> localeIter = es.localeList.keySet().iterator();
 		while(localeIter.hasNext()){
 			String localeKey = localeIter.next();
+			writer.writeln(localeKey, 0);
 		}
-		
+		response.getWriter().print(writer.getString(locale));
 	}
 	
 	
@@ -476,22 +478,26 @@ public class EncephalonSystemHandler extends DefaultHandler {
 	
 	@GET
 	@HandlerInfo(schema="/system/debug/echo")
-	public void systemGetDebugEcho(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response){
+	public void systemGetDebugEcho(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		debug(target, locale, parent, baseRequest, request, response);
 	}
 	
 	@POST
 	@HandlerInfo(schema="/system/debug/echo")
-	public void systemPostDebugEcho(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response){
+	public void systemPostDebugEcho(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		debug(target, locale, parent, baseRequest, request, response);
 	}
 	
 	@PUT
 	@HandlerInfo(schema="/system/debug/echo")
-	public void systemPutDebugEcho(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response){
+	public void systemPutDebugEcho(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		debug(target, locale, parent, baseRequest, request, response);
 	}
 	
 	@DELETE
 	@HandlerInfo(schema="/system/debug/echo")
-	public void systemDeleteDebugEcho(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response){
+	public void systemDeleteDebugEcho(String target, String locale, Task parent, Request baseRequest, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		debug(target, locale, parent, baseRequest, request, response);
 	}
 	
 	private static String escapeHtml(String s){
