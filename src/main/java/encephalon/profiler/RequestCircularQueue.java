@@ -35,7 +35,7 @@ public class RequestCircularQueue {
         if (task[QUEUE_MAX_SIZE - 1] == null) {
             resultList.pointer = 0;
         } else {
-            resultList.pointer = resultList.enumerator + 1;
+            resultList.pointer = (resultList.enumerator + 2) % QUEUE_MAX_SIZE;
         }
         return resultList;
     }
@@ -48,7 +48,7 @@ public class RequestCircularQueue {
             if (pointer >= QUEUE_MAX_SIZE) {
                 pointer = 0;
             }
-            if (pointer == enumerator + 2) {
+            if (pointer == (enumerator + 2) % QUEUE_MAX_SIZE) {
                 return null;
             }
         } while (currentTask == null);
