@@ -82,7 +82,7 @@ public class SpatialIndex<T> {
      * NOTE: Be wary of this method
      *
      */
-    public long getNearestNode(Coordinates coords, float distance, int depth) throws Exception {
+    public Long getNearestNode(Coordinates coords, float distance, int depth) throws Exception {
 
         if (depth > 15) {
             System.out.println(coords.toString());
@@ -112,32 +112,34 @@ public class SpatialIndex<T> {
 
             if (nodeId != null) {
                 return nodeId;
+            } else if (this.parent.quadrants[this.parent.getQuadrant(coords)] != this) {
+                return null; // an empty neighbour: the quadrant that asked searches on
             } else {
 
                 // we hit an empty set, must check other quadrants
                 Task t = new Task(this.es.getProfiler(), null, "Coordinate Space hit \"Null\"!", null);
 
-                if (nodeId == null && this.getQuadrant(coords) != QUADRANT_NN) {
+                if (nodeId == null && this.parent.getQuadrant(coords) != QUADRANT_NN) {
                     nodeId = this.parent.quadrants[QUADRANT_NN].getNearestNode(coords, distance, ++depth);
                 }
-                if (nodeId == null && this.getQuadrant(coords) != QUADRANT_NP) {
+                if (nodeId == null && this.parent.getQuadrant(coords) != QUADRANT_NP) {
                     nodeId = this.parent.quadrants[QUADRANT_NP].getNearestNode(coords, distance, ++depth);
                 }
-                if (nodeId == null && this.getQuadrant(coords) != QUADRANT_PN) {
+                if (nodeId == null && this.parent.getQuadrant(coords) != QUADRANT_PN) {
                     nodeId = this.parent.quadrants[QUADRANT_PN].getNearestNode(coords, distance, ++depth);
                 }
-                if (nodeId == null && this.getQuadrant(coords) != QUADRANT_PP) {
+                if (nodeId == null && this.parent.getQuadrant(coords) != QUADRANT_PP) {
                     nodeId = this.parent.quadrants[QUADRANT_PP].getNearestNode(coords, distance, ++depth);
                 }
                 t.end();
 
-                return -1;
+                return nodeId;
             }
 
         } else {
 
             final Long nodeId = this.quadrants[this.getQuadrant(coords)].getNearestNode(coords, distance, depth++);
-            return nodeId.longValue();
+            return nodeId;
         }
     }
 
