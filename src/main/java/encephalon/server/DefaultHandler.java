@@ -79,8 +79,10 @@ public class DefaultHandler extends AbstractHandler {
 						args[i] = (strings++ == 0) ? target : locale;
 					} else if (types[i] == Task.class) {
 						args[i] = task;
-					} else if (types[i] == Request.class || types[i] == HttpServletRequest.class) {
+					} else if (types[i] == Request.class) {
 						args[i] = baseRequest;
+					} else if (types[i] == HttpServletRequest.class) {
+						args[i] = request;
 					} else if (types[i] == HttpServletResponse.class) {
 						args[i] = response;
 					} else if (types[i] == HashMap.class) {
