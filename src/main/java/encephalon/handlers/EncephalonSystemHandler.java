@@ -91,7 +91,7 @@ public class EncephalonSystemHandler extends DefaultHandler {
 		
 		if(baseRequest.getContentLength() > -1){
 			BufferedReader br = baseRequest.getReader();
-			StringBuilder sb = new StringBuilder(baseRequest.getContentLength());
+			StringBuilder sb = new StringBuilder();
 			int i;
 			while((i = br.read()) != -1){
 				sb.append((char)i);
