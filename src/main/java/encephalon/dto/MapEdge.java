@@ -106,8 +106,8 @@ public class MapEdge extends Coordinates {
 	}
 	
 	public long getOtherVertex(long vertex) throws Exception {
-		if (vertex == vertices[0])		return vertices[1];
-		else if (vertex == vertices[1])	return vertices[0];
+		if (vertex == vertices[0])		return vertices[vertices.length-1];
+		else if (vertex == vertices[vertices.length-1])	return vertices[0];
 		else throw new Exception("You specified a vertex that doesn't belong to this edge!");
 	}
 	

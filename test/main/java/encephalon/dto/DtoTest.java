@@ -51,6 +51,8 @@ public class DtoTest {
 
 		MapEdge path = new MapEdge(11, Arrays.asList(v1, v2, v3), new ArrayList<MapEdge>(), MapEdge.RoadTypes.path);
 		assertArrayEquals(new long[] { 1, 2, 3 }, path.getVertices());
+		assertEquals(3, path.getOtherVertex(1));
+		assertEquals(1, path.getOtherVertex(3));
 		assertEquals(6.0, path.getDistance(), 1e-9);
 		assertArrayEquals(new long[] { 11 }, MapEdge.getEdgesToClear(Arrays.asList(edge, path, edge)));
 
