@@ -57,7 +57,7 @@ public class SpatialIndex<T> {
 
         if (this.quadrants == null) {
             this.index.put(key, coords);
-            if (this.index.size() > MAX_ELEMENTS) {
+            if (this.index.size() > MAX_ELEMENTS && this.index.values().stream().anyMatch(c -> c.getLongitude() != coords.getLongitude() || c.getLatitude() != coords.getLatitude())) {
                 Task t = new Task(this.es.getProfiler(), null, "SubDivide", null);
                 this.subDivide();
                 t.end();
@@ -74,7 +74,8 @@ public class SpatialIndex<T> {
      * @throws Exception
      */
     public long getNearestNode(Coordinates coords) throws Exception {
-        return this.getNearestNode(coords, 10f, 1);
+        Long nodeId = this.getNearestNode(coords, 10f, 1);
+        return nodeId == null ? -1 : nodeId; // an empty index
     }
 
     /**
@@ -112,8 +113,8 @@ public class SpatialIndex<T> {
 
             if (nodeId != null) {
                 return nodeId;
-            } else if (this.parent.quadrants[this.parent.getQuadrant(coords)] != this) {
-                return null; // an empty neighbour: the quadrant that asked searches on
+            } else if (this.parent == null || this.parent.quadrants[this.parent.getQuadrant(coords)] != this) {
+                return null; // an empty root, or an empty neighbour: the quadrant that asked searches on
             } else {
 
                 // we hit an empty set, must check other quadrants

@@ -54,10 +54,16 @@ public class SpatialIndexTest {
 		assertEquals(new HashSet<Long>(Arrays.asList(25L)), leaf.getIndex().keySet());
 		assertEquals(0, leaf.getBounds()[0].getLongitude(), 0);
 		assertEquals(90, leaf.getBounds()[1].getLatitude(), 0);
+
+		for (long key = 26; key < 60; key++) {
+			index.add(key, new Coordinates(100, 50));
+		}
+		assertEquals(35, index.dive(new Coordinates(100, 50)).getIndex().size());
 	}
 
 	@Test
 	public void nearestNodeSearchesNeighboursOfAnEmptyQuadrant() throws Exception {
+		assertEquals(-1, index.getNearestNode(new Coordinates(30, 30)));
 		fill();
 		assertTrue(meter.getMax() >= 2);
 		Coordinates among = new Coordinates(30, 30);
