@@ -1,7 +1,5 @@
 package main.java.encephalon.sample;
 
-import java.util.ArrayList;
-
 import main.java.encephalon.handlers.EncephalonSystemHandler;
 import main.java.encephalon.handlers.HealthCheckHandler;
 import main.java.encephalon.server.DefaultHandler;
@@ -19,8 +17,6 @@ public class StartServer {
 
       // Register Encephalon handlers before starting server / handlers
       registerEncephalonHandlers(encephalon);
-
-      new ArrayList<>();
 
       // public port on 8080
       ServerConnector publicConnector = new ServerConnector(encephalon);
