@@ -12,7 +12,6 @@ public class Profiler {
             profiles.put(task.getName(), task);
             targetProfile = profiles.get(task.getName());
         }
-        targetProfile = profiles.get(task.getName());
         targetProfile.update(task);
     }
 

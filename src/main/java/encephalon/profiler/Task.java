@@ -177,11 +177,9 @@ public class Task {
     }
 
     public String getMinContext() {
-        String result=(minContext == null)
+        return (minContext == null)
             ? ""
             : minContext;
-
-        return result;
     }
 
     /**
@@ -192,11 +190,9 @@ public class Task {
     }
 
     public String getMaxContext() {
-        String result=(maxContext == null)
+        return (maxContext == null)
             ? ""
             : maxContext;
-
-        return result;
     }
 
     /**
@@ -219,10 +215,7 @@ public class Task {
     }
 
     public String getStartTimeFormatted() {
-        String timestamp=(new Timestamp(this.startTime)).toString();
-        timestamp=timestamp.replace(" ", "T");
-
-        return timestamp;
+        return new Timestamp(this.startTime).toString().replace(" ", "T");
     }
 
     public Throwable getThrowable() {
