@@ -76,7 +76,7 @@ public class EncephalonSystemHandler extends DefaultHandler {
 		debugListItems.put(localizer.REQUEST_LOCAL_NAME, baseRequest.getLocalName());
 		debugListItems.put(localizer.REQUEST_REMOTE_HOST, baseRequest.getRemoteHost());
 		debugListItems.put(localizer.REQUEST_SERVER_NAME, baseRequest.getServerName());
-		debugListItems.put(localizer.REQUEST_REQUEST_URL, baseRequest.getRequestURL().substring(0));
+		debugListItems.put(localizer.REQUEST_REQUEST_URL, baseRequest.getRequestURL().toString());
 		debugListItems.put(localizer.REQUEST_LOCAL_PORT, String.valueOf(baseRequest.getLocalPort()));
 		debugListItems.put(localizer.REQUEST_QUERYSTRING, baseRequest.getQueryString());
 		debugListItems.put(localizer.REQUEST_METHOD, baseRequest.getMethod());
@@ -156,7 +156,7 @@ public class EncephalonSystemHandler extends DefaultHandler {
 		java.lang.Runtime runtime = java.lang.Runtime.getRuntime();
 		
 		writer.tr_Start();
-		double freeperc = (double)runtime.freeMemory()/(double)runtime.totalMemory()*100;
+		double freeperc = (double)runtime.freeMemory()/runtime.totalMemory()*100;
 		writer.td("Free: ("+DECIMAL_2.format(freeperc)+")");
 		writer.td(String.valueOf(runtime.freeMemory()));
 		writer.tr_End();
@@ -302,8 +302,7 @@ public class EncephalonSystemHandler extends DefaultHandler {
 		writer.table_End();
        
 		
-		String respString = writer.getString(locale);
-		response.getWriter().print(respString);
+		response.getWriter().print(writer.getString(locale));
 		
 		return;
 	}
@@ -372,8 +371,7 @@ public class EncephalonSystemHandler extends DefaultHandler {
 		writer.table_End();
 		
 		
-		String respString = writer.getString(locale);
-		response.getWriter().print(respString);
+		response.getWriter().print(writer.getString(locale));
 		
 		return;
 	}
@@ -443,7 +441,7 @@ public class EncephalonSystemHandler extends DefaultHandler {
 		while((t = requestList.push()) != null)
 		{
 			try{
-				java.sql.Timestamp time = new java.sql.Timestamp((long)t.getStartTime());
+				java.sql.Timestamp time = new java.sql.Timestamp(t.getStartTime());
 			
 				writer.tr_Start();
 					writer.td(time.toString().replace(" ", "T"));
@@ -536,7 +534,7 @@ public class EncephalonSystemHandler extends DefaultHandler {
 			}
 			
 			if(key == "??"){
-				key = "("+(String)uriCollection.get("_PathParam")+")";
+				key = "("+uriCollection.get("_PathParam")+")";
 			}
 			
 			String newName = null;
