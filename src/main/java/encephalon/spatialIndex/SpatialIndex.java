@@ -34,8 +34,8 @@ public class SpatialIndex<T> {
         this.latMax = latMax;
         this.lonMin = lonMin;
         this.lonMax = lonMax;
-        this.latMid = (double) (latMax + latMin) / 2.0;
-        this.lonMid = (double) (lonMax + lonMin) / 2.0;
+        this.latMid = (latMax + latMin) / 2.0;
+        this.lonMid = (lonMax + lonMin) / 2.0;
         this.parent = parent;
 
 
@@ -139,8 +139,7 @@ public class SpatialIndex<T> {
 
         } else {
 
-            final Long nodeId = this.quadrants[this.getQuadrant(coords)].getNearestNode(coords, distance, depth++);
-            return nodeId;
+            return this.quadrants[this.getQuadrant(coords)].getNearestNode(coords, distance, depth++);
         }
     }
 

@@ -56,7 +56,7 @@ public class HtmlWriter {
 	public void writeln(String str, int indentationOffset) {
 				
 		indent(stringBuilder);
-		stringBuilder.append((str + "<br/>"));
+		stringBuilder.append(str + "<br/>");
 		indentationDepth +=indentationOffset;
     }
 	
@@ -418,7 +418,7 @@ public class HtmlWriter {
 				
 				switch(templateLine) {				
 					case TEMPLATE_TITLE_PLACEHOLDER: sb.append(locale.SERVER_TITLE + "\r\n"); break;
-					case TEMPLATE_BODY_PLACEHOLDER: sb.append(stringBuilder.substring(0, stringBuilder.length()) + "\r\n");break;
+					case TEMPLATE_BODY_PLACEHOLDER: sb.append(stringBuilder + "\r\n");break;
 					default: sb.append(templateLine + "\r\n");
 				}
 				
