@@ -438,7 +438,7 @@ public class EncephalonSystemHandler extends DefaultHandler {
 		
 		writer.tr_End();
 		
-		while((t = requestList.push()) != null)
+		while((t = requestList.next()) != null)
 		{
 			try{
 				java.sql.Timestamp time = new java.sql.Timestamp(t.getStartTime());

@@ -41,7 +41,7 @@ public class RequestCircularQueue {
     }
 
     // returns the next non-null task, or null once the pointer runs past the last inserted slot
-    public Task push() {
+    public Task next() {
         Task currentTask;
         do {
             currentTask = task[pointer++];

@@ -65,7 +65,7 @@ public class ProfilerTest {
 			RequestCircularQueue walk = queue.dump();
 			Task t, last = null;
 			int count = 0;
-			while ((t = walk.push()) != null) {
+			while ((t = walk.next()) != null) {
 				if (last != null) {
 					assertEquals(last.getTaskId() + 1, t.getTaskId());
 				}
@@ -75,6 +75,6 @@ public class ProfilerTest {
 			assertSame(tasks[i], last);
 			assertEquals(Math.min(i + 1, 4), count);
 		}
-		assertNull(new RequestCircularQueue().dump().push());
+		assertNull(new RequestCircularQueue().dump().next());
 	}
 }

@@ -148,7 +148,7 @@ public class StartServerTest {
 		assertTrue(get("/test/fail").startsWith("500 "));
 		RequestCircularQueue requests = es.lastRequestList.dump();
 		Task t, last = null;
-		while ((t = requests.push()) != null) {
+		while ((t = requests.next()) != null) {
 			last = t;
 		}
 		assertEquals("test.fail", last.getName());
