@@ -85,7 +85,6 @@ public class EncephalonSystemHandler extends DefaultHandler {
 		debugListItems.put(localizer.REQUEST_CONTEXTPATH, baseRequest.getContextPath());
 		debugListItems.put(localizer.REQUEST_PROTOCOL, baseRequest.getProtocol());
 		debugListItems.put(localizer.REQUEST_PATH_INFO, baseRequest.getPathInfo());
-		debugListItems.put(localizer.REQUEST_PATH_TRANSLATED, baseRequest.getPathTranslated());
 		debugListItems.put(localizer.REQUEST_SCHEME, baseRequest.getScheme());
 		
 		
